@@ -32,7 +32,7 @@ public class GooglePayActive extends EngineActive{
     boolean googleiap_is_ok = false;
 
     //付费物品 的ID
-    protected  ArrayList<String> sku_list;
+    protected  ArrayList<String> sku_list = new ArrayList<String>();
     //订阅的 ID
     protected  ArrayList<String> subscribe_sku_list = new ArrayList<String>();
     final int RC_REQUEST = 10001; // 付款任务 的 requestCode
@@ -65,9 +65,9 @@ public class GooglePayActive extends EngineActive{
                 }
             }
 
-            // sku_list must be assigned before setup finishes, because this loop reads it without
-            // a null check. Any consumable still owned, for example after an earlier consume
-            // failed, is consumed again here, so a failed consume is retried on the next start.
+            // sku_list is filled before setup. Any consumable still owned, for example after an
+            // earlier consume failed, is consumed again here, so a failed consume is retried on the
+            // next start.
             for( int i = 0; i < sku_list.size(); i++ ) {
                 // check for purchase
                 if (inventory.hasPurchase(sku_list.get(i))) {
@@ -487,6 +487,11 @@ public class GooglePayActive extends EngineActive{
             if(Looper.myLooper() == null) {
                 Looper.prepare();
                 bNeedLoop = true;
+            }
+            try {
+                Games.Achievements.unlockImmediate(mGameHelp.getApiClient(), achia_name);
+            }catch(Exception e){
+                Log.e(TAG, e.toString());
             }
             if(bNeedLoop)
                 Looper.loop();

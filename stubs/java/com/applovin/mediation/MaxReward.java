@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin SDK (no ad network here).
+package com.applovin.mediation;
+
+public class MaxReward {
+}
