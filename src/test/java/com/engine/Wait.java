@@ -1,8 +1,12 @@
 package com.engine;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -30,5 +34,14 @@ public final class Wait {
     public static List<String> game(String func) {
         return ShadowLog.getLogsForTag("game").stream().map(l -> l.msg)
                 .filter(m -> m.startsWith(func + " ")).collect(Collectors.toList());
+    }
+
+    // The actions of the activities that activity started, in order.
+    public static List<String> started(Activity activity) {
+        List<String> actions = new ArrayList<String>();
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            actions.add(0, i.getAction());
+        }
+        return actions;
     }
 }
