@@ -29,26 +29,21 @@ public class AdUtil {
 	 * The value of the line "name=value" in the config text, or null.
 	 */
 	public static String getConfigValue(String config, String name) {
-		if (config == null) {
-			return null;
-		}
-		for (String line : config.split("\n")) {
-			int eq = line.indexOf('=');
-			if (eq > 0 && line.substring(0, eq).trim().equals(name)) {
-				return line.substring(eq + 1).trim();
-			}
-		}
-		return null;
+		return findValue(config, "\n", name);
 	}
 
 	/**
 	 * The value of "name=value" among the ';'-separated pairs of an ad's entry, or null.
 	 */
 	public static String getParamValue(String entry, String name) {
-		if (entry == null) {
+		return findValue(entry, ";", name);
+	}
+
+	private static String findValue(String text, String separator, String name) {
+		if (text == null) {
 			return null;
 		}
-		for (String pair : entry.split(";")) {
+		for (String pair : text.split(separator)) {
 			int eq = pair.indexOf('=');
 			if (eq > 0 && pair.substring(0, eq).trim().equals(name)) {
 				return pair.substring(eq + 1).trim();

@@ -129,6 +129,7 @@ public class Wedo1Test {
         page.Show();
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Wedo1PageActivity.class.getName(), intent.getComponent().getClassName());
         Wedo1PageActivity ad = Robolectric.buildActivity(Wedo1PageActivity.class, intent).setup().get();
         TextView countdown = ad.findViewById(R.id.wd1full_cdtxt);
         View close = ad.findViewById(R.id.wd1full_close);
