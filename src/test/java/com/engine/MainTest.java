@@ -61,7 +61,8 @@ public class MainTest {
     @Test
     public void startLoadsAdsAndBilling() {
         Main main = start();
-        Wait.until(() -> Wait.game("OnLoadWD1IconAd").size() == 4);
+        Wait.until(() -> Wait.game("OnLoadWD1IconAd").size() >= 4);
+        assertEquals(4, Wedo1Icon.Share().files.size());
         assertEquals("OnLoadWD1IconAd 0;png;https://www.adhost.example/wedo1/icon1", Wait.game("OnLoadWD1IconAd").get(0));
         assertEquals(2, main.admgr.full_ads.size());
         assertTrue(main.admgr.full_ads.get(0) instanceof Wedo1Full);
