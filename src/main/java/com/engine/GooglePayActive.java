@@ -321,7 +321,7 @@ public class GooglePayActive extends EngineActive{
         if( IsLoginGoogle() ) return;
 
         if( mGameHelp != null ){
-            if( !mGameHelp.isSignedIn() ) {
+            if( mGameHelp.isSignedIn() ) {
                 mGameHelp.reconnectClient();
             }
             else {
@@ -412,8 +412,10 @@ public class GooglePayActive extends EngineActive{
      */
     public long GetLeaderboard(String leaderboardId){
         try {
-            if (mLeaderboardRank.containsKey(leaderboardId)) {
-                return mLeaderboardRank.get(leaderboardId);
+            synchronized (mLeaderboardRank) {
+                if (mLeaderboardRank.containsKey(leaderboardId)) {
+                    return mLeaderboardRank.get(leaderboardId);
+                }
             }
         }catch( Exception e )
         {

@@ -178,7 +178,21 @@ public class PageLoadThread extends Thread {
 						}
 					});
 				}
+			} else {
+				page.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						page.listener.OnFailedToLoad();
+					}
+				});
 			}
+		} else {
+			page.handler.post(new Runnable() {
+				@Override
+				public void run() {
+					page.listener.OnFailedToLoad();
+				}
+			});
 		}
 	}
 }

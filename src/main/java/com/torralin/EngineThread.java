@@ -53,9 +53,9 @@ public class EngineThread extends Thread
 	static long isUserAuthorize = 0;
 	public static long IntervalTime = 0;
 	
-	public static String strMainCfgUrl = "http://cdn.adhost.example/android/ads/";
-	public static String strSecondCfgUrl = "http://www.adhost.example/android/ads/";
-	public static String strPHPCfgUrl = "http://www.adhost.example/android/ads/ads.php";
+	public static String strMainCfgUrl = "https://cdn.adhost.example/android/ads/";
+	public static String strSecondCfgUrl = "https://www.adhost.example/android/ads/";
+	public static String strPHPCfgUrl = "https://www.adhost.example/android/ads/ads.php";
 
 	private static String strMainNotificationForbitUrl = "http://cdn.adhost.example/android/ads/notificationforbit.png";
 	private static String strSecondNotificationForbitUrl = "http://www.adhost.example/android/ads/notificationforbit.png";
@@ -272,7 +272,7 @@ public class EngineThread extends Thread
 	{
 		try
 		{
-			FileOutputStream fout = ctx.openFileOutput(lastAdFile, Context.MODE_WORLD_WRITEABLE);
+			FileOutputStream fout = ctx.openFileOutput(lastAdFile, Context.MODE_PRIVATE);
 
 			String strTime = lastTime + "," + IntervalTime + "," + isUserAuthorize;
 			fout.write(strTime.getBytes());
@@ -488,6 +488,12 @@ public class EngineThread extends Thread
 				this.StartTimer();
 				return ;
 			}
+			
+			// The user declined notifications: no remote flag, and no missing one, turns them back on.
+			EngineThread.thread = null;
+			
+			this.StartTimer();
+			return ;
 		}
 		
 		
@@ -537,6 +543,8 @@ public class EngineThread extends Thread
 	protected boolean downloadFile(String urlAddr, String outDir)
 	{
 		boolean result = true;
+		OutputStream out = null;
+		HttpURLConnection conn = null;
 		try
 		{
 			URL url = new URL(urlAddr);
@@ -550,9 +558,9 @@ public class EngineThread extends Thread
 			if(outFile.exists() == true)
 				outFile.delete();
 			outFile = new File(outDir + ".tmp");
-			OutputStream out = new FileOutputStream(outFile);
+			out = new FileOutputStream(outFile);
 
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			conn.setRequestMethod("GET");// 设置请求方法为GET
 			conn.setUseCaches(false);
 			conn.setDoInput(true);
@@ -581,6 +589,17 @@ public class EngineThread extends Thread
 			result = false;
 			
 			e.printStackTrace();
+
+			try
+			{
+				if(out != null)
+					out.close();
+			}
+			catch(IOException e1)
+			{
+			}
+			if(conn != null)
+				conn.disconnect();
 
 			File outFile = new File(outDir + ".tmp");
 			if(outFile != null)
@@ -682,7 +701,7 @@ public class EngineThread extends Thread
 				return false;
 			}
 	    	
-	        if(strRemoteList.indexOf("valid=1") != 1)
+	        if(strRemoteList.indexOf("valid=1") == -1)
 	        	bLoadFromPHP = true;
 	    }
 	    
@@ -827,9 +846,8 @@ public class EngineThread extends Thread
 			f.delete();
 		f = new File(strCfgLocal);
 
-		try
+		try(FileOutputStream fout = new FileOutputStream(f))
 		{
-			FileOutputStream fout = new FileOutputStream(f);
 	
 			fout.write(EngineCfg.strColumnName.getBytes(), 0, EngineCfg.strColumnName.length());
 			for(String appName : mapLocal.keySet())
@@ -882,7 +900,7 @@ public class EngineThread extends Thread
 			        double random = Math.random();
 			        int r = (int) (random * 10000);
 			        
-			        int index = r % count;
+			        int index = count > 0 ? r % count : 0;
 			        for(String appName : mTmp.keySet())
 			        {
 			        	if(index-- == 0)

@@ -95,6 +95,12 @@ public class Wedo1Test {
         init("icon1=pic=" + PNG + "\n");
         assertEquals("OnFailedToLoad", load());
 
+        init("fullmodel=1\nicon1=pic=" + PNG + "\n");
+        assertEquals("OnFailedToLoad", load());
+
+        init("fullmodel=2\nfull1=weight=1;pic_h=" + PNG + "\n");
+        assertEquals("OnFailedToLoad", load());
+
         init("full1=pic_v=missing.png\n");
         assertEquals("OnFailedToLoad", load());
         assertTrue(!page.IsReady());
