@@ -92,9 +92,10 @@ public class EngineActive extends Activity {
         Wedo1Icon icons = Wedo1Icon.Share();
         for (int i = 0; i < count && i < icons.files.size(); i++) {
             String file = icons.files.get(i);
-            FileInputStream in = new FileInputStream(file);
-            byte[] data = AdUtil.readAll(in);
-            in.close();
+            byte[] data;
+            try (FileInputStream in = new FileInputStream(file)) {
+                data = AdUtil.readAll(in);
+            }
             CallJni("OnLoadWD1IconAd", i + ";" + file.substring(file.lastIndexOf('.') + 1) + ";" + icons.urls.get(i), data);
         }
     }

@@ -69,18 +69,15 @@ public class AdUtil {
 	 */
 	public static boolean download(String url, String localPath) {
 		File tmp = new File(localPath + ".tmp");
-		try {
-			InputStream in = new URL(new URL(Wedo1SDK.strConfigUrl), url).openStream();
-			OutputStream out = new FileOutputStream(tmp);
+		try (InputStream in = new URL(new URL(Wedo1SDK.strConfigUrl), url).openStream();
+				OutputStream out = new FileOutputStream(tmp)) {
 			out.write(readAll(in));
-			out.close();
-			in.close();
-			return tmp.renameTo(new File(localPath));
 		} catch (Exception e) {
 			if (Wedo1SDK.Share().debug) Log.e("WEDO1", "下载出错:" + e);
 			tmp.delete();
 			return false;
 		}
+		return tmp.renameTo(new File(localPath));
 	}
 
 	public static void openUrl(Context context, String url, String action) {

@@ -40,10 +40,8 @@ public class Wedo1SDK {
 			public void run() {
 				boolean ok = false;
 				String message = "";
-				try {
-					InputStream in = new URL(strConfigUrl + key).openStream();
+				try (InputStream in = new URL(strConfigUrl + key).openStream()) {
 					config = new String(AdUtil.readAll(in), "UTF-8");
-					in.close();
 					ok = true;
 				} catch (Exception e) {
 					config = "";
