@@ -13,7 +13,7 @@ public class Wedo1SDK {
 	/**
 	 * The ad server: the config for a key is read from strConfigUrl + key.
 	 */
-	public static String strConfigUrl = "http://cdn.adhost.example/android/wedo1/";
+	public static String strConfigUrl = "https://cdn.adhost.example/android/wedo1/";
 
 	public static Wedo1SDK instance = null;
 	public boolean initialized = false;
