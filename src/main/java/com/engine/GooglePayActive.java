@@ -347,10 +347,10 @@ public class GooglePayActive extends EngineActive{
                     // A null or empty id opens the list of all leaderboards instead of a single
                     // one.
                     if (leaderboardId == null || leaderboardId.length() == 0) {
-                        safedk_GooglePayActive_startActivityForResult_c06296682c68adf05c404680612b1ae6(GooglePayActive.this,
+                        safedk_startActivityForResult(GooglePayActive.this,
                                 Games.Leaderboards.getAllLeaderboardsIntent(mGameHelp.getApiClient()), 0);
                     } else {
-                        safedk_GooglePayActive_startActivityForResult_c06296682c68adf05c404680612b1ae6(GooglePayActive.this,
+                        safedk_startActivityForResult(GooglePayActive.this,
                                 Games.Leaderboards.getLeaderboardIntent(mGameHelp.getApiClient(), leaderboardId), 0);
                     }
                 }
@@ -439,7 +439,7 @@ public class GooglePayActive extends EngineActive{
                 }
 
                 if( IsLoginGoogle() ) {
-                    safedk_GooglePayActive_startActivityForResult_c06296682c68adf05c404680612b1ae6(GooglePayActive.this,
+                    safedk_startActivityForResult(GooglePayActive.this,
                             Games.Achievements.getAchievementsIntent(mGameHelp.getApiClient()),
                             0);
                 }
@@ -548,7 +548,7 @@ public class GooglePayActive extends EngineActive{
         return sIconImageUrl;
     }
 
-    public static void safedk_GooglePayActive_startActivityForResult_c06296682c68adf05c404680612b1ae6(GooglePayActive activity,
+    public static void safedk_startActivityForResult(GooglePayActive activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/engine/GooglePayActive;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is ignored rather than passed to startActivityForResult.
