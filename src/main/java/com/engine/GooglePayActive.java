@@ -57,10 +57,10 @@ public class GooglePayActive extends EngineActive{
             //订阅操作比较特别
             for( int i = 0; i < subscribe_sku_list.size(); i++ ) {
                 if (inventory.hasPurchase(subscribe_sku_list.get(i))) {
-                    Purchase gasPurchase = inventory.getPurchase(subscribe_sku_list.get(i));
-                    if( gasPurchase != null ){
+                    Purchase purchase = inventory.getPurchase(subscribe_sku_list.get(i));
+                    if( purchase != null ){
                         CallJni("OnBuyItem",
-                                String.format("%s;%s;%s",gasPurchase.getSku(),gasPurchase.getOrderId(),gasPurchase.getToken()),null);
+                                String.format("%s;%s;%s",purchase.getSku(),purchase.getOrderId(),purchase.getToken()),null);
                     }
                 }
             }
@@ -71,11 +71,11 @@ public class GooglePayActive extends EngineActive{
             for( int i = 0; i < sku_list.size(); i++ ) {
                 // check for purchase
                 if (inventory.hasPurchase(sku_list.get(i))) {
-                    Purchase gasPurchase = inventory.getPurchase(sku_list.get(i));
-                    if( gasPurchase != null ){
+                    Purchase purchase = inventory.getPurchase(sku_list.get(i));
+                    if( purchase != null ){
                         try {
                             Log.d(TAG, "We have item Consuming it.");
-                            mHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);
+                            mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -154,7 +154,7 @@ public class GooglePayActive extends EngineActive{
                     // to GoogleCloud.
                     if( iServerId > 0 ){
                         //如果需要保存数据
-                        server = 9;
+                        server = CLIENT_GAMES | GoogleCloud.CLIENT_SNAPSHOT;
                     }
                     mGameHelp = new GoogleCloud(this,server,iServerId);
                     mGameHelp.setup(null);
@@ -480,7 +480,7 @@ public class GooglePayActive extends EngineActive{
         });
     }
     //解锁成就的操作
-    public void UnLockAchievement(String achia_name){
+    public void UnLockAchievement(String achievementId){
         m_Handler.post(() -> {
             if (!IsLoginGoogle()) {
                 return;
@@ -491,7 +491,7 @@ public class GooglePayActive extends EngineActive{
                 bNeedLoop = true;
             }
             try {
-                Games.Achievements.unlockImmediate(mGameHelp.getApiClient(), achia_name);
+                Games.Achievements.unlockImmediate(mGameHelp.getApiClient(), achievementId);
             }catch(Exception e){
                 Log.e(TAG, e.toString());
             }
@@ -500,7 +500,7 @@ public class GooglePayActive extends EngineActive{
         });
     }
     //增加成就的进度
-    public void IncrementAchievement(String achia_name, int iStep){
+    public void IncrementAchievement(String achievementId, int iStep){
         m_Handler.post(() -> {
             if (!IsLoginGoogle()) {
                 return;
@@ -511,7 +511,7 @@ public class GooglePayActive extends EngineActive{
                 bNeedLoop = true;
             }
             try {
-                Games.Achievements.incrementImmediate(mGameHelp.getApiClient(), achia_name, iStep);
+                Games.Achievements.incrementImmediate(mGameHelp.getApiClient(), achievementId, iStep);
             }catch(Exception e){
                 Log.e(TAG, e.toString());
             }
