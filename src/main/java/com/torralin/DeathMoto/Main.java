@@ -89,9 +89,7 @@ public class Main extends GooglePayActive
 				{
 					try
 					{
-						ApplovinBanner				baneer_ad = new ApplovinBanner( "YOUR_APPLOVIN_BANNER_AD_UNIT_ID", admgr, Main.this, false );
-
-						admgr.AddBannerAd( baneer_ad );
+						admgr.AddBannerAd( new ApplovinBanner( "YOUR_APPLOVIN_BANNER_AD_UNIT_ID", admgr, Main.this, false ) );
 					}
 					catch (Exception e)
 					{
@@ -100,8 +98,7 @@ public class Main extends GooglePayActive
 
 					try
 					{
-						AppLovin mMaxBanner			= new AppLovin("YOUR_APPLOVIN_FULL_AD_UNIT_ID", admgr, Main.this);
-						admgr.AddFullAd( mMaxBanner );
+						admgr.AddFullAd( new AppLovin("YOUR_APPLOVIN_FULL_AD_UNIT_ID", admgr, Main.this) );
 					}
 					catch (Exception e)
 					{
@@ -110,9 +107,7 @@ public class Main extends GooglePayActive
 
 					try
 					{
-						AppLovinVideo mMaxBanner	= new AppLovinVideo("YOUR_APPLOVIN_VIDEO_AD_UNIT_ID", admgr, Main.this);
-
-						admgr.AddVideoAd( mMaxBanner );
+						admgr.AddVideoAd( new AppLovinVideo("YOUR_APPLOVIN_VIDEO_AD_UNIT_ID", admgr, Main.this) );
 					}
 					catch (Exception e)
 					{
@@ -136,7 +131,7 @@ public class Main extends GooglePayActive
 		InitGooglePlay("YOUR_GOOGLE_PLAY_LICENSE_KEY", true, 0, true);
 	}
 
-	// for analytices
+	// for analytics
 	public void	AnalyticsEvent(String event_type, String event_name, String event_desc)	
 	{
 		// Does nothing until Firebase Analytics is set up.
