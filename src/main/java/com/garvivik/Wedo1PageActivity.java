@@ -26,12 +26,12 @@ public class Wedo1PageActivity extends Activity {
 			@Override
 			public void run() {
 				countdown--;
-				TextView cdTxt = (TextView)findViewById(R.id.wd1full_cdtxt);
+				TextView cdTxt = findViewById(R.id.wd1full_cdtxt);
 				if (countdown > 0) {
 					cdTxt.setText(String.format("%d", countdown));
 					handler.postDelayed(countdownTask, 1000);
 				} else {
-					ImageButton quitButton = (ImageButton)findViewById(R.id.wd1full_close);
+					ImageButton quitButton = findViewById(R.id.wd1full_close);
 					quitButton.setVisibility(View.VISIBLE);
 					cdTxt.setVisibility(View.INVISIBLE);
 				}				
@@ -51,7 +51,7 @@ public class Wedo1PageActivity extends Activity {
 
 			//显示图片
 			BitmapDrawable drawable = page.createDrawable();
-			ImageButton adButton = (ImageButton)findViewById(R.id.wd1full_ad);
+			ImageButton adButton = findViewById(R.id.wd1full_ad);
 			adButton.setBackgroundDrawable(drawable);
 			
 			//计算图片与屏幕比例
@@ -71,14 +71,14 @@ public class Wedo1PageActivity extends Activity {
 			adButton.setOnClickListener(new AdClickListener(this));
 
 			//关闭按钮
-			ImageButton quitButton = (ImageButton)findViewById(R.id.wd1full_close);
+			ImageButton quitButton = findViewById(R.id.wd1full_close);
 			// The close button stays hidden until the countdown ends.
 			quitButton.setVisibility(View.INVISIBLE);
 			quitButton.setOnClickListener(new CloseClickListener(this));
 
 			//倒计时开始
 			countdown = 3;
-			TextView cdTxt = (TextView)findViewById(R.id.wd1full_cdtxt);
+			TextView cdTxt = findViewById(R.id.wd1full_cdtxt);
 			cdTxt.setText(String.format("%d", countdown));
 			cdTxt.setVisibility(View.VISIBLE);
 			handler.postDelayed(countdownTask, 1000);
