@@ -40,7 +40,7 @@ public class EngineThread extends Thread
 	
 	public  static final int TempFileSize = 1024 * 30;
 	
-	static final String strOnly = "EngineThread";
+	static final String strStartLock = "EngineThread";
 	
 	static EngineThread thread = null;
 	static Timer timer = null;
@@ -57,9 +57,9 @@ public class EngineThread extends Thread
 	public static String strSecondCfgUrl = "https://www.adhost.example/android/ads/";
 	public static String strPHPCfgUrl = "https://www.adhost.example/android/ads/ads.php";
 
-	private static String strMainNotificationForbitUrl = "http://cdn.adhost.example/android/ads/notificationforbit.png";
-	private static String strSecondNotificationForbitUrl = "http://www.adhost.example/android/ads/notificationforbit.png";
-	private static boolean bNotificationForbit = false;
+	private static String strMainNotificationForbidUrl = "http://cdn.adhost.example/android/ads/notificationforbit.png";
+	private static String strSecondNotificationForbidUrl = "http://www.adhost.example/android/ads/notificationforbit.png";
+	private static boolean bNotificationForbid = false;
 	
 	private static boolean bIsInGameAd = false;
 	private static int nShowSelfAdId = 0;
@@ -73,10 +73,10 @@ public class EngineThread extends Thread
 	
 	private String strPacketName = "";
 	
-	private final String strLoacalFileName = "list";
+	private final String strLocalFileName = "list";
 	private final String strRemoteFileName = "remote";
 	
-	private HashMap<String, EngineCfg> exitsAds = new HashMap<String, EngineCfg>();
+	private HashMap<String, EngineCfg> existAds = new HashMap<String, EngineCfg>();
 	private HashMap<String, EngineCfg> updateAds = new HashMap<String, EngineCfg>();
 
 	EngineThread(Context ctx)
@@ -86,7 +86,7 @@ public class EngineThread extends Thread
 
 	public static void Start(Context ctx, boolean isSetup, int nMaxShowInGameAdCount)
 	{
-		synchronized(strOnly)
+		synchronized(strStartLock)
 		{
 		    EngineThread.nShowSelfAdCount = nMaxShowInGameAdCount;
 
@@ -104,11 +104,11 @@ public class EngineThread extends Thread
 	        }
 	        else if(EngineThread.isUserAuthorize == 1)
 	        {
-	        	EngineThread.bNotificationForbit = false;
+	        	EngineThread.bNotificationForbid = false;
 	        }
 	        else if(EngineThread.isUserAuthorize == 2)
 	        {
-	        	EngineThread.bNotificationForbit = true;
+	        	EngineThread.bNotificationForbid = true;
 	        }
 	        
 	        if(isSetup)
@@ -160,7 +160,7 @@ public class EngineThread extends Thread
 		strPacketName = context.getApplicationInfo().packageName;
 		
 		strLocalCacheDir = "/sdcard/torralin/ads_cache/" + strPacketName + "/";	
-		strCfgLocal = strLocalCacheDir + strLoacalFileName;
+		strCfgLocal = strLocalCacheDir + strLocalFileName;
 		strCfgRemote = strLocalCacheDir + strRemoteFileName;
 	}	
 	
@@ -428,15 +428,15 @@ public class EngineThread extends Thread
         else
         	strCfgName = "ads-en.png";		
 	    
-		if(bIsInGameAd == false && isUserAuthorize == 2 && bNotificationForbit)
+		if(bIsInGameAd == false && isUserAuthorize == 2 && bNotificationForbid)
 		{
 			try
 			{
 				String strFile = "/data/data/" + strPacketName + "/files/notificationforbit";
 				
-				if(downloadFile(strMainNotificationForbitUrl, strFile) == false)
+				if(downloadFile(strMainNotificationForbidUrl, strFile) == false)
 				{
-					if(downloadFile(strSecondNotificationForbitUrl, strFile) == false)
+					if(downloadFile(strSecondNotificationForbidUrl, strFile) == false)
 					{
 						EngineThread.thread = null;
 						
@@ -814,7 +814,7 @@ public class EngineThread extends Thread
 	        	if(cfgLocal.version.equals(cfgCur.version) == true)//文件没有更新
 	        	{
 	        		cfgCur.id = nID++;
-					exitsAds.put(appName, cfgCur);
+					existAds.put(appName, cfgCur);
 	        	}
 	        	else
 	        	{
@@ -835,8 +835,8 @@ public class EngineThread extends Thread
 		{
 			PackageInfo pack = packs.get(i);
 			
-			if(exitsAds.containsKey(pack.packageName))
-				exitsAds.remove(pack.packageName);
+			if(existAds.containsKey(pack.packageName))
+				existAds.remove(pack.packageName);
 			else if(updateAds.containsKey(pack.packageName))
 				updateAds.remove(pack.packageName);
 		}		
@@ -860,9 +860,9 @@ public class EngineThread extends Thread
 			
 			if(bIsInGameAd == true)
 			{
-				for(String appName : exitsAds.keySet())
+				for(String appName : existAds.keySet())
 				{
-					EngineCfg cfg = exitsAds.get(appName);
+					EngineCfg cfg = existAds.get(appName);
 					if(cfg != null)
 						fout.write(cfg.toString().getBytes());
 				}
@@ -885,13 +885,13 @@ public class EngineThread extends Thread
 					
 					return true;
 				}
-				else if(exitsAds.size() > 0)
+				else if(existAds.size() > 0)
 				{
 					HashMap<String, EngineCfg> mTmp = new HashMap<String, EngineCfg>();
 				    
-					for(String appName : exitsAds.keySet())
+					for(String appName : existAds.keySet())
 					{
-						EngineCfg cfg = exitsAds.get(appName);
+						EngineCfg cfg = existAds.get(appName);
 						if(cfg.adUrl.length() > 0)
 							mTmp.put(appName, cfg);
 					}
@@ -923,9 +923,9 @@ public class EngineThread extends Thread
 			}
 			
 			
-			for(String appName : exitsAds.keySet())
+			for(String appName : existAds.keySet())
 			{
-				EngineCfg cfg = exitsAds.get(appName);
+				EngineCfg cfg = existAds.get(appName);
 				if(DownloadConfigSrc(cfg, false) == true)
 				{
 					this.SendNotify(appName);
@@ -954,7 +954,7 @@ public class EngineThread extends Thread
 		return true;
 	}
 	
-	protected boolean DownloadConfigSrc(EngineCfg cfg, boolean bRedowdload)
+	protected boolean DownloadConfigSrc(EngineCfg cfg, boolean bRedownload)
 	{
 		boolean result = false;
 		if(cfg != null)
@@ -974,7 +974,7 @@ public class EngineThread extends Thread
 				File f = new File(dir + "icon" + cfg.iconUrl.substring(pos, cfg.iconUrl.length()));
 				if(isInCacheDir(f) == false)
 					return false;
-				if(f.exists() == false || bRedowdload == true)
+				if(f.exists() == false || bRedownload == true)
 				{
 					result &= this.downloadFile(cfg.iconUrl + cfg.version, f.getPath());
 				}
@@ -986,7 +986,7 @@ public class EngineThread extends Thread
 				File f = new File(dir + "ad" + cfg.adUrl.substring(pos, cfg.adUrl.length()));
 				if(isInCacheDir(f) == false)
 					return false;
-				if(f.exists() == false || bRedowdload == true)
+				if(f.exists() == false || bRedownload == true)
 				{
 					result &= this.downloadFile(cfg.adUrl + cfg.version, f.getPath());
 				}
@@ -1164,7 +1164,7 @@ public class EngineThread extends Thread
 
 	protected void SendNotify(String appName)
 	{
-		EngineCfg cfg = exitsAds.get(appName);
+		EngineCfg cfg = existAds.get(appName);
 		if(cfg == null)
 		{
 			cfg = updateAds.get(appName);
