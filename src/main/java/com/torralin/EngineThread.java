@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.text.format.Time;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -370,7 +369,7 @@ public class EngineThread extends Thread
 		Window window = dlg.getWindow();
 		window.setContentView(R.layout.authorize_dlg);
 		
-		Button noBtn = (Button)window.findViewById(R.id.enable_no_btn);
+		Button noBtn = window.findViewById(R.id.enable_no_btn);
 		noBtn.setOnClickListener
 		(
 			new View.OnClickListener()
@@ -401,7 +400,7 @@ public class EngineThread extends Thread
 			}
 		);
 		
-		Button yesBtn = (Button)window.findViewById(R.id.enable_accept_btn);
+		Button yesBtn = window.findViewById(R.id.enable_accept_btn);
 		yesBtn.setOnClickListener
 		(
 			new View.OnClickListener()
@@ -557,7 +556,6 @@ public class EngineThread extends Thread
 			outFile = new File(outDir + ".tmp");
 			if(outFile.exists() == true)
 				outFile.delete();
-			outFile = new File(outDir + ".tmp");
 			out = new FileOutputStream(outFile);
 
 			conn = (HttpURLConnection)url.openConnection();
@@ -666,9 +664,6 @@ public class EngineThread extends Thread
 		
 		boolean bLoadFromPHP = false;
 		String strRemoteList = null;
-		
-	    Time now = new Time("GMT+8");
-	    now.setToNow();		
 		
 	    if(downloadFile(strMainCfgUrl + strCfgName, strCfgRemote) == false)
 	    {
@@ -1031,7 +1026,7 @@ public class EngineThread extends Thread
 			  dlg.show(); Window window = dlg.getWindow();
 			  window.setContentView(R.layout.quit_dlg);
 			 
-			ImageView img = (ImageView)window.findViewById(R.id.quit_image);
+			ImageView img = window.findViewById(R.id.quit_image);
 			BitmapDrawable drawable = (BitmapDrawable)BitmapDrawable.createFromPath(adPath);
 			img.setImageDrawable(drawable);
 			img.setOnClickListener(
@@ -1058,7 +1053,7 @@ public class EngineThread extends Thread
 				}
 			);
 			
-			ImageView download = (ImageView)window.findViewById(R.id.quit_download_btn);
+			ImageView download = window.findViewById(R.id.quit_download_btn);
 			download.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -1081,7 +1076,7 @@ public class EngineThread extends Thread
 				}
 			});
 
-			Button close = (Button)window.findViewById(R.id.quit_quit_btn);
+			Button close = window.findViewById(R.id.quit_quit_btn);
 			close.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -1091,7 +1086,7 @@ public class EngineThread extends Thread
 				}
 			});
 
-			Button rate = (Button)window.findViewById(R.id.quit_rate_btn);
+			Button rate = window.findViewById(R.id.quit_rate_btn);
 			rate.setOnClickListener
 			(
 	    		new View.OnClickListener()
@@ -1115,7 +1110,7 @@ public class EngineThread extends Thread
 	    		}
 			);
 
-			Button back = (Button)window.findViewById(R.id.quit_back_btn);
+			Button back = window.findViewById(R.id.quit_back_btn);
 			back.setOnClickListener(new View.OnClickListener()
 			{	
 					@Override
@@ -1132,8 +1127,6 @@ public class EngineThread extends Thread
 	{
 		if(cfg != null)
 		{
-			new View(context);
-			
 			String strPath = strLocalCacheDir + cfg.packetName + "/";
 			
 			if(cfg.adUrl == null || cfg.adUrl.length() == 0)
@@ -1183,8 +1176,6 @@ public class EngineThread extends Thread
 			if(tickerText == null)
 				tickerText = appName;
 		}
-		
-		String detail = cfg.mapDetail.get(Locale.getDefault().getLanguage());
 		
 		
 		Intent notificationIntent = null;
